@@ -1,0 +1,10 @@
+// Stand-in for Mojang's brigadier context (not the real library): the command's source.
+package com.mojang.brigadier.context;
+
+public class CommandContext<S> {
+    private final S source;
+
+    public CommandContext(S source) { this.source = source; }
+
+    public S getSource() { return source; }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the dedicated server's start (not the real game):
+//   --gameDir DIR --port N --mods CLASS[,CLASS...]
+// It constructs the mods as a dedicated server, posts AddPackFindersEvent for server data and prints
+// each data pack it then has, then serves players. Each console line runs as a command at
+// permission level 4; "stop" ends it.
+package net.minecraft.server;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.repository.RepositorySource;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.event.AddPackFindersEvent;
+import net.minecraftforge.fml.ModLoader;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+
+public class Main {
+    public static void main(String[] args) throws Exception {
+        Map<String, String> options = ModLoader.options(args);
+        ModLoader.load(Dist.DEDICATED_SERVER, Path.of(options.getOrDefault("gameDir", ".")), options.get("mods").split(","));
+        List<RepositorySource> sources = new ArrayList<>();
+        FMLJavaModLoadingContext.get().getModEventBus().post(new AddPackFindersEvent(PackType.SERVER_DATA, sources::add));
+        sources.forEach(source -> source.m_7686_(pack -> System.out.println("[server] data pack " + pack.describe())));
+
+        MinecraftServer server = new MinecraftServer(Integer.parseInt(options.getOrDefault("port", "25565")), 0);
+        Thread console = new Thread(() -> {
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            try {
+                for (String line; (line = in.readLine()) != null; ) {
+                    if (line.isBlank()) continue;
+                    if (line.trim().equals("stop")) System.exit(0);
+                    String command = line.trim();
+                    server.execute(() -> server.runCommand(command,
+                            new CommandSourceStack(4, feedback -> System.out.println("[server] " + feedback))));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "server-console");
+        console.setDaemon(true);
+        console.start();
+        server.run();
+    }
+}
