@@ -6,7 +6,9 @@ import com.mellerex.ssg.command.OSGCommands;
 import com.mellerex.ssg.config.ServerConfig;
 import com.mellerex.ssg.network.NetworkHandler;
 import com.mellerex.ssg.server.GunPackServerManager;
+import com.mellerex.ssg.server.ServerPackSource;
 
+import net.minecraft.server.packs.PackType;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.fml.ModList;
@@ -34,6 +36,8 @@ public class OSGMod {
         if (FMLEnvironment.dist == Dist.DEDICATED_SERVER) {
             LOGGER.info("OSG server-side initialized — gunpack distribution active");
             GunPackServerManager.INSTANCE.init();
+            FMLJavaModLoadingContext.get().getModEventBus().addListener(
+                    this::onServerAddPackFinders);
         }
         if (FMLEnvironment.dist == Dist.CLIENT) {
             LOGGER.info("OSG client-side initialized — ready to receive gunpacks");
@@ -49,5 +53,12 @@ public class OSGMod {
     private void onClientAddPackFinders(AddPackFindersEvent event) {
         event.addRepositorySource(VirtualPackSource.INSTANCE);
         LOGGER.info("OSG: VirtualPackSource registered for client memory packs");
+    }
+
+    private void onServerAddPackFinders(AddPackFindersEvent event) {
+        if (event.getPackType() == PackType.SERVER_DATA) {
+            event.addRepositorySource(ServerPackSource.INSTANCE);
+            LOGGER.info("OSG: ServerPackSource registered for server gunpack data");
+        }
     }
 }
