@@ -1,6 +1,7 @@
 package com.mellerex.ssg.client;
 
 import com.mellerex.ssg.OSGMod;
+import com.mellerex.ssg.api.GunPackEvent;
 import com.mellerex.ssg.network.C2S.GunPackAckPacket;
 import com.mellerex.ssg.network.C2S.GunPackResumePacket;
 import com.mellerex.ssg.network.NetworkHandler;
@@ -34,6 +35,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import net.minecraftforge.common.MinecraftForge;
 
 @OnlyIn(Dist.CLIENT)
 public enum ClientPackManager {
@@ -153,6 +155,7 @@ public enum ClientPackManager {
 
         OSGMod.LOGGER.info("Gunpack '{}' loaded into memory (namespace={}, {} files)",
                 packId, state.info.namespace(), files.size());
+        MinecraftForge.EVENT_BUS.post(new GunPackEvent.ClientPackReceived(packId, state.info.namespace(), files.size()));
 
         NetworkHandler.sendToServer(new GunPackAckPacket(packId, computed, true));
 

@@ -60,15 +60,14 @@ public final class GunPackScanner {
         Path rootPath = FMLPaths.GAMEDIR.get().resolve(dirConfig);
         List<ServerGunPack> result = new ArrayList<>();
 
-        // A missing folder is created and the method returns at once with an empty list, so
-        // external packs are not collected on that call either; a failed creation is only logged.
+        // A missing folder is created and has nothing to list, while external packs are still
+        // collected below; a failed creation is only logged.
         if (!Files.isDirectory(rootPath)) {
             try {
                 Files.createDirectories(rootPath);
             } catch (IOException e) {
                 LOGGER.error("Failed to create gunpack directory: {}", rootPath, e);
             }
-            return result;
         }
 
         LOGGER.info("Scanning for gunpacks in {}", rootPath);

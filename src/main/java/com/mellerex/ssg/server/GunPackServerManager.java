@@ -1,8 +1,8 @@
 /*
  * Drives per-player delivery of gun packs from a singleton that holds the scanned pack list and
- * one tracker per player. Login creates a tracker and freezes the player. The handshake supplies
- * the client's RSA key; a fresh AES session key goes back wrapped in the init packet, and every
- * pack is marked pending. Sending begins only on a resume request or an ACK. beginSendingPackFrom
+ * one tracker per player. Login creates a tracker and, when requireAckBeforeJoin is set, freezes
+ * the player. The handshake supplies the client's RSA key; a fresh AES session key goes back
+ * wrapped in the init packet, and every pack that PrePackFilter listeners keep is marked pending. Sending begins only on a resume request or an ACK. beginSendingPackFrom
  * zips a pack and hands the chunking to a background task. A successful ACK moves on to the next
  * pending pack in list order, a failed one resends from chunk 0, and the ready packet releases the
  * player.
@@ -10,6 +10,7 @@
 package com.mellerex.ssg.server;
 
 import com.mellerex.ssg.OSGMod;
+import com.mellerex.ssg.api.GunPackEvent;
 import com.mellerex.ssg.config.ServerConfig;
 import com.mellerex.ssg.network.NetworkHandler;
 import com.mellerex.ssg.network.S2C.GunPackChunkPacket;
@@ -97,11 +98,13 @@ public enum GunPackServerManager {
         playerTrackers.put(player, tracker);
 
         // Hold the player in place while packs download: invulnerable and flying, lifted slightly.
-        player.m_20331_(true);
-        player.m_150110_().f_35935_ = true;
-        player.m_150110_().f_35936_ = true;
-        player.m_6885_();
-        player.m_6021_(player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_());
+        if (ServerConfig.REQUIRE_ACK_BEFORE_JOIN.get()) {
+            player.m_20331_(true);
+            player.m_150110_().f_35935_ = true;
+            player.m_150110_().f_35936_ = true;
+            player.m_6885_();
+            player.m_6021_(player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_());
+        }
     }
 
     // ── Handshake: client → server ───────────────────────────────────────────
@@ -136,11 +139,17 @@ public enum GunPackServerManager {
         tracker.setSessionKey(sessionKey);
         byte[] aesKey = sessionKey.getEncoded();
 
+        // Listeners may change which packs this player gets
+        GunPackEvent.PrePackFilter filter = new GunPackEvent.PrePackFilter(player,
+                new ArrayList<>(serverPacks.stream().map(ServerGunPack::packId).toList()));
+        MinecraftForge.EVENT_BUS.post(filter);
+
         // Build pack info list
         List<GunPackInitPacket.PackInfo> packInfos = new ArrayList<>();
-        // Each pack is listed with its id, namespace, file count, byte total and CRC, and is
-        // marked pending, in server list order.
+        // Each pack the filter kept is listed with its id, namespace, file count, byte total and
+        // CRC, and is marked pending, in server list order.
         for (ServerGunPack pack : serverPacks) {
+            if (!filter.getPackIds().contains(pack.packId())) continue;
             packInfos.add(new GunPackInitPacket.PackInfo(
                     pack.packId(), pack.namespace(), pack.fileCount(), pack.totalBytes(), pack.crc32()));
             tracker.addPendingPack(pack.packId());
@@ -329,6 +338,7 @@ public enum GunPackServerManager {
         // complete packet.
         if (!player.m_213877_()) {
             NetworkHandler.sendToClient(new GunPackCompletePacket(packId, zipCrc32), player);
+            MinecraftForge.EVENT_BUS.post(new GunPackEvent.ServerPackSent(player, packId));
         }
     }
 
