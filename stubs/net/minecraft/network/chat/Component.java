@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's text component (not the real game): getString() of a translatable looks
 // its key up in the assets/<mod id>/lang/en_us.json files of the loaded mods and fills its %s like
-// String.format; an unknown key, or a format whose arguments don't fit, gives the key itself.
+// String.format (read again when more mods are loaded); an unknown key, or a format whose arguments
+// don't fit, gives the key itself.
 package net.minecraft.network.chat;
 
 import com.google.gson.JsonParser;
@@ -19,6 +20,7 @@ import net.minecraftforge.fml.ModList;
 
 public class Component {
     private static Map<String, String> language;
+    private static int languageMods;
 
     private final String text;
     private final Object[] args;
@@ -43,8 +45,9 @@ public class Component {
     }
 
     private static synchronized Map<String, String> language() {
-        if (language == null) {
+        if (language == null || languageMods != ModList.get().ids().size()) {
             language = new HashMap<>();
+            languageMods = ModList.get().ids().size();
             for (String modId : ModList.get().ids()) {
                 try (InputStream in = Component.class.getResourceAsStream("/assets/" + modId + "/lang/en_us.json")) {
                     if (in == null) continue;

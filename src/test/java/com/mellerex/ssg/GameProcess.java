@@ -17,7 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /** The stand-in server or client started as the README starts them, and what it prints. */
-final class GameProcess implements AutoCloseable {
+public final class GameProcess implements AutoCloseable {
 
     static final String MOD = "com.mellerex.ssg.OSGMod";
 
@@ -51,6 +51,10 @@ final class GameProcess implements AutoCloseable {
 
     /** Waits up to 30 s for a line that holds the text, and returns it. */
     String await(String text) throws InterruptedException {
+        return await(lines, text);
+    }
+
+    static String await(List<String> lines, String text) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
             for (String line : lines) if (line.contains(text)) return line;
             Thread.sleep(50);
@@ -77,7 +81,7 @@ final class GameProcess implements AutoCloseable {
     }
 
     /** Writes a gun pack: gunpack.meta.json naming the namespace, and each file of path-content pairs. */
-    static void pack(Path target, String namespace, String... files) throws IOException {
+    public static void pack(Path target, String namespace, String... files) throws IOException {
         boolean zip = target.toString().endsWith(".zip");
         Files.createDirectories(zip ? target.getParent() : target);
         try (OutputStream raw = zip ? Files.newOutputStream(target) : OutputStream.nullOutputStream();

@@ -1,6 +1,10 @@
 package com.mellerex.ssg;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,6 +28,23 @@ class GameStartTest {
             client.await("[screen] Downloading gun packs:");
             client.await("[client] resource pack osg_resources: pistols=1 rifles=1");
             server.await("Steve abilities: invulnerable=false flying=false mayfly=false");
+        }
+    }
+
+    @Test
+    void leavingClearsTheMemoryPacksAndReloads(@TempDir Path dir) throws Exception {
+        GameProcess.pack(dir.resolve("server/server_gunpacks/rifles"), "rifles", "assets/rifles/models/ak.json", "{}");
+
+        try (GameProcess server = GameProcess.server(dir.resolve("server"), GameProcess.MOD);
+             GameProcess client = GameProcess.client(dir.resolve("client"), "Steve", server.port(), GameProcess.MOD)) {
+            client.await("[client] resource pack osg_resources: rifles=1");
+            client.type("quit");
+            client.await("[client] left");
+            List<String> lines = client.lines;
+            int lastReload = lines.lastIndexOf("[client] resources reloaded");
+            assertTrue(client.printed("All memory packs cleared"));
+            assertTrue(lastReload > lines.indexOf("[client] resource pack osg_resources: rifles=1"));
+            assertFalse(lines.subList(lastReload, lines.size()).stream().anyMatch(line -> line.contains("osg_resources")));
         }
     }
 }

@@ -34,10 +34,12 @@ public class Pack {
         }
     }
 
+    public PackResources open() { return resources.open(id); }
+
     /** The pack's id and, per namespace, the number of resources that it lists. */
     public String describe() {
         StringBuilder line = new StringBuilder(id).append(':');
-        try (PackResources opened = resources.open(id)) {
+        try (PackResources opened = open()) {
             for (String namespace : new TreeSet<>(opened.m_5698_(type))) {
                 int[] count = {0};
                 opened.m_8031_(type, namespace, "", (location, resource) -> count[0]++);
