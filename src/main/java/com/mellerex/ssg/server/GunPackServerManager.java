@@ -2,8 +2,9 @@
  * Drives per-player delivery of gun packs from a singleton that holds the scanned pack list and
  * one tracker per player. Login creates a tracker and, when requireAckBeforeJoin is set, freezes
  * the player. The handshake supplies the client's RSA key; a fresh AES session key goes back
- * wrapped in the init packet, and every pack that PrePackFilter listeners keep is marked pending. Sending begins only on a resume request or an ACK. beginSendingPackFrom
- * zips a pack and hands the chunking to a background task. A successful ACK moves on to the next
+ * wrapped in the init packet, and every pack that PrePackFilter listeners keep is marked pending.
+ * Sending begins only on a resume request or an ACK. beginSendingPackFrom zips a pack and hands
+ * the chunking to a background task. A successful ACK moves on to the next
  * pending pack in list order, a failed one resends from chunk 0, and the ready packet releases the
  * player.
  */
