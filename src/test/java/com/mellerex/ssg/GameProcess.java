@@ -80,6 +80,14 @@ public final class GameProcess implements AutoCloseable {
         process.destroy();
     }
 
+    /** Deletes a folder and all below it, if it is there. */
+    public static void delete(Path folder) throws IOException {
+        if (!Files.exists(folder)) return;
+        try (var files = Files.walk(folder)) {
+            files.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        }
+    }
+
     /** Writes a gun pack: gunpack.meta.json naming the namespace, and each file of path-content pairs. */
     public static void pack(Path target, String namespace, String... files) throws IOException {
         boolean zip = target.toString().endsWith(".zip");

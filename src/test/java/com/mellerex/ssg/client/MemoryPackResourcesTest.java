@@ -72,7 +72,7 @@ class MemoryPackResourcesTest {
         assertEquals("gun", read(offered.get(0).open().m_214146_(PackType.SERVER_DATA, new ResourceLocation("rifles", "guns/ak47.json"))));
 
         offered.clear();
-        Files.walk(dir.resolve("server_gunpacks/rifles")).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+        GameProcess.delete(dir.resolve("server_gunpacks/rifles"));
         GunPackServerManager.INSTANCE.reloadPacks();
         ServerPackSource.INSTANCE.m_7686_(offered::add);
         VirtualPackSource.INSTANCE.m_7686_(offered::add);

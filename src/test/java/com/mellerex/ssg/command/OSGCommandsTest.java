@@ -7,10 +7,8 @@ import com.mellerex.ssg.GameProcess;
 import com.mojang.brigadier.CommandDispatcher;
 
 import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
@@ -41,9 +39,7 @@ class OSGCommandsTest {
     @BeforeEach
     void noPacks() throws IOException {
         FMLEnvironment.dist = Dist.DEDICATED_SERVER;
-        try (var files = Files.walk(dir.resolve("server_gunpacks"))) {
-            files.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(dir.resolve("server_gunpacks"))).forEach(p -> p.toFile().delete());
-        }
+        GameProcess.delete(dir.resolve("server_gunpacks"));
     }
 
     private static List<String> run(String command, int level) {
