@@ -35,6 +35,20 @@ class ApiAndConfigTest {
     }
 
     @Test
+    void playerWhosePacksAreAllFilteredOutIsReleased() throws Exception {
+        Path server = dir.resolve("server");
+        GameProcess.pack(server.resolve("server_gunpacks/rifles"), "rifles", "assets/rifles/models/ak.json", "{}");
+        Files.createDirectories(server.resolve("config"));
+        Files.writeString(server.resolve("config/osg_example-common.toml"), "excludedPacks = \"rifles\"\n");
+
+        try (GameProcess game = GameProcess.server(server, WITH_ADDON);
+             GameProcess client = GameProcess.client(dir.resolve("client"), "Steve", game.port(), WITH_ADDON)) {
+            game.await("Player Steve reload complete — released");
+            assertFalse(client.printed("[screen]"));
+        }
+    }
+
+    @Test
     void playerIsNotHeldWhenAckIsNotRequired() throws Exception {
         Path server = dir.resolve("server");
         GameProcess.pack(server.resolve("server_gunpacks/rifles"), "rifles", "assets/rifles/models/ak.json", "{}");

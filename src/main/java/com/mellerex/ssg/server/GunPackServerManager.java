@@ -2,7 +2,8 @@
  * Drives per-player delivery of gun packs from a singleton that holds the scanned pack list and
  * one tracker per player. Login creates a tracker and, when requireAckBeforeJoin is set, freezes
  * the player. The handshake supplies the client's RSA key; a fresh AES session key goes back
- * wrapped in the init packet, and every pack that PrePackFilter listeners keep is marked pending.
+ * wrapped in the init packet, and every pack that PrePackFilter listeners keep is marked pending;
+ * when they keep none, no init is sent and the player is released at once.
  * Sending begins only on a resume request or an ACK. beginSendingPackFrom zips a pack and hands
  * the chunking to a background task. A successful ACK moves on to the next
  * pending pack in list order, a failed one resends from chunk 0, and the ready packet releases the
@@ -154,6 +155,11 @@ public enum GunPackServerManager {
             packInfos.add(new GunPackInitPacket.PackInfo(
                     pack.packId(), pack.namespace(), pack.fileCount(), pack.totalBytes(), pack.crc32()));
             tracker.addPendingPack(pack.packId());
+        }
+        // With none kept, the player is released as the ready packet would and no init is sent.
+        if (packInfos.isEmpty()) {
+            onClientReady(player);
+            return;
         }
 
         // RSA encrypt maskedKey || shuffle || mask
