@@ -19,4 +19,6 @@ public class CommandSourceStack {
     public boolean m_6761_(int level) { return permissionLevel >= level; }
 
     public void m_288197_(Supplier<Component> message, boolean allowLogging) { feedback.accept(message.get().getString()); }
+
+    public void m_81352_(Component message) { feedback.accept(message.getString()); }
 }

@@ -1,16 +1,20 @@
 // Stand-in for the dedicated server's start (not the real game):
 //   --gameDir DIR --port N --mods CLASS[,CLASS...]
 // It constructs the mods as a dedicated server, posts AddPackFindersEvent for server data and prints
-// each data pack it then has, then serves players. Each console line runs as a command at
+// each data pack it then has, then serves players, in the game mode that "gamemode" of the game
+// directory's server.properties names (survival by default). Each console line runs as a command at
 // permission level 4; "stop" ends it.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.packs.PackType;
@@ -28,7 +32,15 @@ public class Main {
         FMLJavaModLoadingContext.get().getModEventBus().post(new AddPackFindersEvent(PackType.SERVER_DATA, sources::add));
         sources.forEach(source -> source.m_7686_(pack -> System.out.println("[server] data pack " + pack.describe())));
 
-        MinecraftServer server = new MinecraftServer(Integer.parseInt(options.getOrDefault("port", "25565")), 0);
+        Properties properties = new Properties();
+        Path propertiesFile = Path.of(options.getOrDefault("gameDir", ".")).resolve("server.properties");
+        if (Files.exists(propertiesFile)) {
+            try (Reader reader = Files.newBufferedReader(propertiesFile)) {
+                properties.load(reader);
+            }
+        }
+        MinecraftServer server = new MinecraftServer(Integer.parseInt(options.getOrDefault("port", "25565")), 0,
+                properties.getProperty("gamemode", "survival"));
         Thread console = new Thread(() -> {
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             try {

@@ -1,7 +1,8 @@
 // Stand-in for Minecraft's server (not the real game): no world. It posts RegisterCommandsEvent,
 // accepts players on a loopback port, posts PlayerLoggedInEvent for each, carries their packets and
-// runs commands, all queued to one main thread. Players' commands run at the level it is given: 0 on
-// a dedicated server, 4 in single player.
+// runs commands, all queued to one main thread, and posts PlayerLoggedOutEvent when one leaves.
+// Players join in the game mode it is given and their commands run at the level it is given: 0 on a
+// dedicated server, 4 in single player.
 package net.minecraft.server;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -30,9 +31,11 @@ public class MinecraftServer {
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
     private final ServerSocket socket;
     private final int playerPermissionLevel;
+    private final String gameMode;
 
-    public MinecraftServer(int port, int playerPermissionLevel) throws IOException {
+    public MinecraftServer(int port, int playerPermissionLevel, String gameMode) throws IOException {
         this.playerPermissionLevel = playerPermissionLevel;
+        this.gameMode = gameMode;
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commands));
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("[server] listening on 127.0.0.1:" + socket.getLocalPort());
@@ -75,7 +78,7 @@ public class MinecraftServer {
                 connection.listen((kind, data) -> {
                     String text = new String(data, StandardCharsets.UTF_8);
                     if (kind.equals("login")) {
-                        player[0] = new ServerPlayer(new GameProfile(text), connection);
+                        player[0] = new ServerPlayer(new GameProfile(text), connection, gameMode);
                         execute(() -> {
                             System.out.println("[server] " + text + " joined");
                             MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player[0]));
@@ -88,6 +91,7 @@ public class MinecraftServer {
                     }
                 }, () -> execute(() -> {
                     if (player[0] == null) return;
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player[0]));
                     player[0].remove();
                     System.out.println("[server] " + player[0].m_36316_().getName() + " left");
                 }));

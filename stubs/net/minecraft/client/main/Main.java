@@ -48,7 +48,7 @@ public class Main {
 
         String address = options.get("server");
         if (address == null) {
-            MinecraftServer integrated = new MinecraftServer(0, 4);
+            MinecraftServer integrated = new MinecraftServer(0, 4, "survival");
             Thread serverThread = new Thread(integrated::run, "integrated-server");
             serverThread.setDaemon(true);
             serverThread.start();

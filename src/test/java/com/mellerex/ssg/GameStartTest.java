@@ -3,6 +3,7 @@ package com.mellerex.ssg;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -28,6 +29,17 @@ class GameStartTest {
             client.await("[screen] Downloading gun packs:");
             client.await("[client] resource pack osg_resources: pistols=1 rifles=1");
             server.await("Steve abilities: invulnerable=false flying=false mayfly=false");
+        }
+    }
+
+    @Test
+    void aCreativePlayerMayStillFlyWhenReleased(@TempDir Path dir) throws Exception {
+        GameProcess.pack(dir.resolve("server/server_gunpacks/rifles"), "rifles", "assets/rifles/models/ak.json", "{}");
+        Files.writeString(dir.resolve("server/server.properties"), "gamemode=creative\n");
+
+        try (GameProcess server = GameProcess.server(dir.resolve("server"), GameProcess.MOD);
+             GameProcess client = GameProcess.client(dir.resolve("client"), "Steve", server.port(), GameProcess.MOD)) {
+            server.await("Steve abilities: invulnerable=false flying=false mayfly=true");
         }
     }
 

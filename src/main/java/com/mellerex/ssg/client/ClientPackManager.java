@@ -108,6 +108,8 @@ public enum ClientPackManager {
         if (computed != chunkCrc32) {
             OSGMod.LOGGER.warn("CRC32 mismatch for chunk {}/{} of pack '{}' — clearing & requesting full resend", chunkIndex, totalChunks, packId);
             state.chunks.clear();
+            state.bytesReceived = 0;
+            state.startTime = System.currentTimeMillis();
             NetworkHandler.sendToServer(new GunPackResumePacket(packId, 0));
             return;
         }
@@ -135,6 +137,8 @@ public enum ClientPackManager {
             OSGMod.LOGGER.warn("ZIP CRC32 mismatch for pack '{}' (expected {}, got {}, size={}) — clearing & requesting resend",
                     packId, expectedCrc32, computed, zipData.length);
             state.chunks.clear();
+            state.bytesReceived = 0;
+            state.startTime = System.currentTimeMillis();
             NetworkHandler.sendToServer(new GunPackResumePacket(packId, 0));
             return;
         }

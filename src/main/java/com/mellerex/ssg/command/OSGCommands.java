@@ -1,5 +1,6 @@
 package com.mellerex.ssg.command;
 
+import com.mellerex.ssg.OSGMod;
 import com.mellerex.ssg.client.ClientPackManager;
 import com.mellerex.ssg.client.MemoryPackResources;
 import com.mellerex.ssg.server.GunPackServerManager;
@@ -55,10 +56,13 @@ public class OSGCommands {
         GunPackServerManager.INSTANCE.reloadPacks();
         int count = GunPackServerManager.INSTANCE.getServerPacks().size();
 
-        // reload all TaCZ packs; failures are ignored
+        // reload all TaCZ packs; a failure is logged and reported instead of the success message
         try {
             CommonAssetsManager.reloadAllPack();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            OSGMod.LOGGER.error("Failed to reload TaCZ packs", e);
+            ctx.getSource().m_81352_(Component.m_237110_("osg.reload.failed", count));
+            return 0;
         }
 
         ctx.getSource().m_288197_(

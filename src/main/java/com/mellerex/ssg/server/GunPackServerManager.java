@@ -7,7 +7,7 @@
  * Sending begins only on a resume request or an ACK. beginSendingPackFrom zips a pack and hands
  * the chunking to a background task. A successful ACK moves on to the next
  * pending pack in list order, a failed one resends from chunk 0, and the ready packet releases the
- * player.
+ * player. Logout drops the player's tracker.
  */
 package com.mellerex.ssg.server;
 
@@ -107,6 +107,11 @@ public enum GunPackServerManager {
             player.m_6885_();
             player.m_6021_(player.m_20185_(), player.m_20186_() + 1.0, player.m_20189_());
         }
+    }
+
+    @SubscribeEvent
+    public void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        playerTrackers.remove(event.getEntity());
     }
 
     // ── Handshake: client → server ───────────────────────────────────────────
@@ -210,10 +215,10 @@ public enum GunPackServerManager {
      */
     public void onClientReady(ServerPlayer player) {
         // Reverses the settings applied at login without consulting the tracker, so it acts even
-        // for a player that never had one.
+        // for a player that never had one; a creative or spectator player may still fly.
         player.m_20331_(false);
         player.m_150110_().f_35935_ = false;
-        player.m_150110_().f_35936_ = false;
+        player.m_150110_().f_35936_ = player.m_7500_() || player.m_5833_();
         player.m_6885_();
         OSGMod.LOGGER.info("Player {} reload complete — released", player.m_36316_().getName());
     }
