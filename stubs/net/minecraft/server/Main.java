@@ -23,6 +23,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.event.AddPackFindersEvent;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
 
 public class Main {
     public static void main(String[] args) throws Exception {
@@ -33,7 +34,7 @@ public class Main {
         sources.forEach(source -> source.m_7686_(pack -> System.out.println("[server] data pack " + pack.describe())));
 
         Properties properties = new Properties();
-        Path propertiesFile = Path.of(options.getOrDefault("gameDir", ".")).resolve("server.properties");
+        Path propertiesFile = FMLPaths.GAMEDIR.get().resolve("server.properties");
         if (Files.exists(propertiesFile)) {
             try (Reader reader = Files.newBufferedReader(propertiesFile)) {
                 properties.load(reader);
