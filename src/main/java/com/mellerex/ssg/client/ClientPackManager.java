@@ -80,12 +80,9 @@ public enum ClientPackManager {
         byte[] maskBytes = Arrays.copyOfRange(payload, 64, 96);
         sessionKey = CryptoUtils.keyFromBytes(KeyMask.strip(maskedKey, shuffleBytes, maskBytes));
 
-        long totalMB = 0;
-
         OSGMod.LOGGER.info("Client received gunpack init: {} pack(s) (AES session key set)", totalPackCount);
         for (GunPackInitPacket.PackInfo info : packs) {
             receivingStates.put(info.packId(), new PackReceivingState(info));
-            totalMB += info.totalBytes() / (1024 * 1024);
         }
 
         // Show initial progress before any chunk arrives
