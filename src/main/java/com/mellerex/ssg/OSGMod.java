@@ -21,7 +21,7 @@ import net.minecraftforge.fml.loading.FMLEnvironment;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Mod("osg")
+@Mod(OSGMod.MOD_ID)
 public class OSGMod {
 
     public static final String MOD_ID = "osg";

@@ -1,5 +1,6 @@
 package com.mellerex.ssg.network;
 
+import com.mellerex.ssg.OSGMod;
 import com.mellerex.ssg.network.C2S.ClientHandshakePacket;
 import com.mellerex.ssg.network.C2S.ClientReadyPacket;
 import com.mellerex.ssg.network.C2S.GunPackAckPacket;
@@ -31,7 +32,7 @@ public final class NetworkHandler {
     private static final String PROTOCOL_VERSION = "1.0.0";
 
     public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-        new ResourceLocation("osg", "network"),
+        new ResourceLocation(OSGMod.MOD_ID, "network"),
         () -> PROTOCOL_VERSION,
         PROTOCOL_VERSION::equals,
         PROTOCOL_VERSION::equals
