@@ -104,9 +104,7 @@ public enum ClientPackManager {
         long computed = CRC32Utils.compute(encrypted);
         if (computed != chunkCrc32) {
             OSGMod.LOGGER.warn("CRC32 mismatch for chunk {}/{} of pack '{}' — clearing & requesting full resend", chunkIndex, totalChunks, packId);
-            state.chunks.clear();
-            state.bytesReceived = 0;
-            state.startTime = System.currentTimeMillis();
+            state.restart();
             NetworkHandler.sendToServer(new GunPackResumePacket(packId, 0));
             return;
         }
@@ -133,9 +131,7 @@ public enum ClientPackManager {
         if (computed != expectedCrc32) {
             OSGMod.LOGGER.warn("ZIP CRC32 mismatch for pack '{}' (expected {}, got {}, size={}) — clearing & requesting resend",
                     packId, expectedCrc32, computed, zipData.length);
-            state.chunks.clear();
-            state.bytesReceived = 0;
-            state.startTime = System.currentTimeMillis();
+            state.restart();
             NetworkHandler.sendToServer(new GunPackResumePacket(packId, 0));
             return;
         }
@@ -264,6 +260,12 @@ public enum ClientPackManager {
         void addChunk(int index, byte[] data) {
             chunks.put(index, data);
             bytesReceived += data.length;
+        }
+        /** Drops the chunks and the progress so far, for a resend from chunk 0. */
+        void restart() {
+            chunks.clear();
+            bytesReceived = 0;
+            startTime = System.currentTimeMillis();
         }
         double getSpeedMBps() {
             long elapsed = Math.max(1, System.currentTimeMillis() - startTime);
